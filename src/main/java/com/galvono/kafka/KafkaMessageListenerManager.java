@@ -1,0 +1,78 @@
+package com.galvono.kafka;
+
+import com.galvono.mq.MQMessageListenerManager;
+
+import java.util.Collection;
+
+import org.apache.kafka.common.TopicPartition;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
+import org.springframework.kafka.config.KafkaListenerEndpointRegistry;
+import org.springframework.kafka.listener.MessageListenerContainer;
+import org.springframework.stereotype.Component;
+
+/**
+ * Only registered when spring.kafka.bootstrap-servers is set, so callers must tolerate this bean
+ * being absent.
+ */
+@Component("kafkaMessageListenerManager")
+@ConditionalOnProperty(name = "spring.kafka.bootstrap-servers")
+public class KafkaMessageListenerManager implements MQMessageListenerManager {
+
+  @Autowired
+  private KafkaListenerEndpointRegistry registry;
+
+  @Override
+  public void startAll() {
+    registry.start();
+  }
+
+  @Override
+  public void start(String topic) {
+    Collection<MessageListenerContainer> listenerContainers = registry.getListenerContainers();
+    for (MessageListenerContainer listenerContainer : listenerContainers) {
+      // Running containers are skipped, so start is never called twice on the same container.
+      if (listenerContainer.isRunning()) {
+        continue;
+      }
+      boolean isContainerListener = isQueueListener(topic, listenerContainer);
+      if (isContainerListener) {
+        listenerContainer.start();
+      }
+    }
+  }
+
+  @Override
+  public void stopAll() {
+    registry.stop();
+  }
+
+  @Override
+  public void stop(String topic) {
+    Collection<MessageListenerContainer> listenerContainers = registry.getListenerContainers();
+    for (MessageListenerContainer listenerContainer : listenerContainers) {
+      if (!listenerContainer.isRunning()) {
+        continue;
+      }
+      boolean isContainerListener = isQueueListener(topic, listenerContainer);
+      if (isContainerListener) {
+        listenerContainer.stop();
+      }
+    }
+  }
+
+  /**
+   * Matches on the partitions the container currently has assigned, not on its configured topics,
+   * so a container with no assignment never matches. A null topic throws NullPointerException.
+   */
+  private boolean isQueueListener(String topic, MessageListenerContainer listenerContainer) {
+    Collection<TopicPartition> list = listenerContainer.getAssignedPartitions();
+    for (TopicPartition topicPartition : list) {
+      if (topic.equals(topicPartition.topic())) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+}
