@@ -2,6 +2,7 @@ package com.galvono.kafka;
 
 import com.galvono.mq.MQMessageListenerManager;
 
+import java.util.Arrays;
 import java.util.Collection;
 
 import org.apache.kafka.common.TopicPartition;
@@ -62,10 +63,14 @@ public class KafkaMessageListenerManager implements MQMessageListenerManager {
   }
 
   /**
-   * Matches on the partitions the container currently has assigned, not on its configured topics,
-   * so a container with no assignment never matches. A null topic throws NullPointerException.
+   * Matches on the container's configured topics or on the partitions it currently has assigned,
+   * so a stopped container, which has no assignment, matches through its configured topics.
    */
   private boolean isQueueListener(String topic, MessageListenerContainer listenerContainer) {
+    String[] topics = listenerContainer.getContainerProperties().getTopics();
+    if (topics != null && Arrays.asList(topics).contains(topic)) {
+      return true;
+    }
     Collection<TopicPartition> list = listenerContainer.getAssignedPartitions();
     for (TopicPartition topicPartition : list) {
       if (topic.equals(topicPartition.topic())) {
