@@ -4,12 +4,14 @@ import com.galvono.mq.MQMessageListenerManager;
 
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.regex.Pattern;
 
 import org.apache.kafka.common.TopicPartition;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.kafka.config.KafkaListenerEndpointRegistry;
 import org.springframework.kafka.listener.MessageListenerContainer;
+import org.springframework.kafka.support.TopicPartitionOffset;
 import org.springframework.stereotype.Component;
 
 /**
@@ -63,12 +65,21 @@ public class KafkaMessageListenerManager implements MQMessageListenerManager {
   }
 
   /**
-   * Matches on the container's configured topics or on the partitions it currently has assigned,
-   * so a stopped container, which has no assignment, matches through its configured topics.
+   * Matches on the container's configured topics, topic pattern or topic partitions, or on the
+   * partitions it currently has assigned, as a stopped container has no assignment.
    */
   private boolean isQueueListener(String topic, MessageListenerContainer listenerContainer) {
     String[] topics = listenerContainer.getContainerProperties().getTopics();
     if (topics != null && Arrays.asList(topics).contains(topic)) {
+      return true;
+    }
+    Pattern pattern = listenerContainer.getContainerProperties().getTopicPattern();
+    if (pattern != null && pattern.matcher(topic).matches()) {
+      return true;
+    }
+    TopicPartitionOffset[] partitions = listenerContainer.getContainerProperties()
+        .getTopicPartitions();
+    if (partitions != null && Arrays.stream(partitions).anyMatch(p -> topic.equals(p.getTopic()))) {
       return true;
     }
     Collection<TopicPartition> list = listenerContainer.getAssignedPartitions();

@@ -1,8 +1,5 @@
 package com.galvono.mq;
 
-/**
- * Starts and stops the application's message listeners, all of them or those of one topic.
- */
 public interface MQMessageListenerManager {
 
   void startAll();

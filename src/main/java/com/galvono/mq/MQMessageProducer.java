@@ -2,9 +2,6 @@ package com.galvono.mq;
 
 import java.util.Map;
 
-/**
- * Publishes messages to a message queue.
- */
 public interface MQMessageProducer {
 
   void send(Object message) throws Exception;

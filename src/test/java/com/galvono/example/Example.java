@@ -6,16 +6,13 @@ import com.galvono.mq.MQMessageProducer;
 
 import java.util.Scanner;
 
+import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
-import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.context.annotation.Bean;
 import org.springframework.kafka.annotation.KafkaListener;
 import org.springframework.kafka.test.EmbeddedKafkaKraftBroker;
 
-/**
- * An example application on an in-process Kafka broker; the README tells what to type.
- */
 @SpringBootApplication(scanBasePackages = "com.galvono")
 public class Example {
 
@@ -32,8 +29,7 @@ public class Example {
   public static void main(String[] args) throws Exception {
     EmbeddedKafkaKraftBroker broker = new EmbeddedKafkaKraftBroker(1, 1, "cheyunfun");
     broker.afterPropertiesSet();
-    try (ConfigurableApplicationContext context = new SpringApplicationBuilder(Example.class)
-        .properties("spring.kafka.bootstrap-servers=" + broker.getBrokersAsString()).run(args)) {
+    try (ConfigurableApplicationContext context = SpringApplication.run(Example.class, args)) {
       MQMessageListenerManager manager = context.getBean(MQMessageListenerManager.class);
       MQMessageProducer producer = context.getBean(MQMessageProducer.class);
       Scanner in = new Scanner(System.in);

@@ -9,12 +9,6 @@ public final class JsonUtil {
   private static final ObjectMapper WITHOUT_EMPTY =
       new ObjectMapper().setDefaultPropertyInclusion(JsonInclude.Include.NON_EMPTY);
 
-  private JsonUtil() {
-  }
-
-  /**
-   * The object as JSON text, its null and empty fields left out.
-   */
   public static String covertObjectToStringWithoutEmpty(Object object)
       throws JsonProcessingException {
     return WITHOUT_EMPTY.writeValueAsString(object);
