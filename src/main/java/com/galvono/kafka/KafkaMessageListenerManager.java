@@ -38,8 +38,7 @@ public class KafkaMessageListenerManager implements MQMessageListenerManager {
       if (listenerContainer.isRunning()) {
         continue;
       }
-      boolean isContainerListener = isQueueListener(topic, listenerContainer);
-      if (isContainerListener) {
+      if (isQueueListener(topic, listenerContainer)) {
         listenerContainer.start();
       }
     }
@@ -57,8 +56,7 @@ public class KafkaMessageListenerManager implements MQMessageListenerManager {
       if (!listenerContainer.isRunning()) {
         continue;
       }
-      boolean isContainerListener = isQueueListener(topic, listenerContainer);
-      if (isContainerListener) {
+      if (isQueueListener(topic, listenerContainer)) {
         listenerContainer.stop();
       }
     }
