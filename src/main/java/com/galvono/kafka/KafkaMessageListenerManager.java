@@ -80,8 +80,8 @@ public class KafkaMessageListenerManager implements MQMessageListenerManager {
     if (partitions != null && Arrays.stream(partitions).anyMatch(p -> topic.equals(p.getTopic()))) {
       return true;
     }
-    Collection<TopicPartition> list = listenerContainer.getAssignedPartitions();
-    for (TopicPartition topicPartition : list) {
+    Collection<TopicPartition> assignedPartitions = listenerContainer.getAssignedPartitions();
+    for (TopicPartition topicPartition : assignedPartitions) {
       if (topic.equals(topicPartition.topic())) {
         return true;
       }
