@@ -10,6 +10,7 @@ import org.apache.kafka.common.TopicPartition;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.kafka.config.KafkaListenerEndpointRegistry;
+import org.springframework.kafka.listener.ContainerProperties;
 import org.springframework.kafka.listener.MessageListenerContainer;
 import org.springframework.kafka.support.TopicPartitionOffset;
 import org.springframework.stereotype.Component;
@@ -67,16 +68,16 @@ public class KafkaMessageListenerManager implements MQMessageListenerManager {
    * partitions it currently has assigned, as a stopped container has no assignment.
    */
   private boolean isQueueListener(String topic, MessageListenerContainer listenerContainer) {
-    String[] topics = listenerContainer.getContainerProperties().getTopics();
+    ContainerProperties properties = listenerContainer.getContainerProperties();
+    String[] topics = properties.getTopics();
     if (topics != null && Arrays.asList(topics).contains(topic)) {
       return true;
     }
-    Pattern pattern = listenerContainer.getContainerProperties().getTopicPattern();
+    Pattern pattern = properties.getTopicPattern();
     if (pattern != null && pattern.matcher(topic).matches()) {
       return true;
     }
-    TopicPartitionOffset[] partitions = listenerContainer.getContainerProperties()
-        .getTopicPartitions();
+    TopicPartitionOffset[] partitions = properties.getTopicPartitions();
     if (partitions != null && Arrays.stream(partitions).anyMatch(p -> topic.equals(p.getTopic()))) {
       return true;
     }
